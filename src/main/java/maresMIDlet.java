@@ -214,11 +214,11 @@ public class maresMIDlet extends MIDlet implements CommandListener {
     	if( command == activateCommand ) {
             showActivationForm();
     	} else if( command == activateFormCommand ) {
-    	    validateKey();
-    	    checkActivation();
     	    mainScreen.pause();
     	    // Pause then resume restarts the screen so it reflects the new activation state.
     	    mainScreen.resume();
+    	    validateKey();
+    	    checkActivation();
     	} else if ( command == marNowCommand || command == nowFormCommand ) {
     	    // Clearing both shift flags makes the next resume show the current time again.
     	    mainScreen.dayShifted = false;
