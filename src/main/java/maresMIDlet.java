@@ -215,7 +215,8 @@ public class maresMIDlet extends MIDlet implements CommandListener {
             showActivationForm();
     	} else if( command == activateFormCommand ) {
     	    mainScreen.pause();
-    	    // Pause then resume restarts the screen so it reflects the new activation state.
+    	    // Pause then resume restarts the screen so it reflects the new activation state; done
+    	    // first, so validateKey's alert is shown after the screen and not replaced by it.
     	    mainScreen.resume();
     	    validateKey();
     	    checkActivation();

@@ -49,8 +49,8 @@ public class StartTest {
         assertTrue("rising", screen.images.contains(canvas.arrowUpImage));
         assertTrue(screen.shows("ATIVAÇÃO"));
 
-        // Water row: (176 - 0.985229 * 176 / 2.5) = 106.6, cut to 106 on a 176 high screen.
-        int line = 176 - (int) Math.ceil(985229L * 176 / 25 / 100000.0);
+        // Water row on a 176 high screen: 176 - 0.985229 * 176 / 2.5 = 106.6, cut to 106.
+        int line = 106;
         assertEquals(176, canvas.height);
         assertEquals(0xFFFFFF, screen.rgb(0, line - 1));
         assertEquals("green: a chosen moment", 0x58FF50, screen.rgb(0, line));
