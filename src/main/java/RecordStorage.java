@@ -75,7 +75,7 @@ final class RecordStorage {
 
                         byte[] buffer = recordStore.getRecord(recordIndex);
                         recordText = new String(buffer);
-                } catch (RecordStoreException e) {
+                } catch (Exception e) {
                         e.printStackTrace();
                         recordText = "";
                 }    

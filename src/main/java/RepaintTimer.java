@@ -16,7 +16,7 @@ final class RepaintTimer implements Runnable {
     /**
      * Checked once per loop, so a stop takes effect only after the current sleep ends.
      */
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
 
     boolean suspended = false;
     boolean tickEnabled = false;

@@ -366,8 +366,9 @@ final class TideCanvas extends Canvas {
     }
 
     /**
-     * Keys 0, 1, * and # toggle an overlay screen and flip between pause and resume. Keys 4 to 9
-     * move the displayed time, 2 returns to the live clock, and 3 cycles colours. Codes -2, -3 and
+     * Keys 0, 1, * and # toggle an overlay screen; on the live clock they also pause the refresh
+     * while it is up (running is true while stopped) and resume it after. Keys 4 to 9 move the
+     * displayed time, 2 returns to the live clock, and 3 cycles colours. Codes -2, -3 and
      * -5 are device soft keys.
      */
     public final void keyPressed(int keyCode) {
@@ -384,9 +385,9 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 3;
             }
-            if (running) {
+            if (!running) {
                 pause();
-            } else {
+            } else if (liveClock) {
                 resume();
             }
             break;
@@ -398,9 +399,9 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 4;
             }
-            if (running) {
+            if (!running) {
                 pause();
-            } else {
+            } else if (liveClock) {
                 resume();
             }
             break;
@@ -419,9 +420,9 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 1;
             }
-            if (running) {
+            if (!running) {
                 pause();
-            } else {
+            } else if (liveClock) {
                 resume();
             }
             break;
@@ -433,9 +434,9 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 2;
             }
-            if (running) {
+            if (!running) {
                 pause();
-            } else {
+            } else if (liveClock) {
                 resume();
             }
             break;
@@ -540,7 +541,8 @@ final class TideCanvas extends Canvas {
             smallFontIndex = 0;
         }
 
-        // volta ao relógio real quando o horário exibido coincide com o atual
+        // volta ao relógio real quando o horário exibido coincide com o atual; not while a box
+        // that a key has just opened keeps the live refresh paused
         Calendar c = Calendar.getInstance();
         Date now = c.getTime();
         Date targetTime = tideTable.calendar.getTime();
@@ -552,7 +554,7 @@ final class TideCanvas extends Canvas {
         } else {
             delta = targetMillis - nowMillis;
         }
-        if (delta < 60000 && c.get(java.util.Calendar.MINUTE) == tideTable.minute) {
+        if (delta < 60000 && c.get(java.util.Calendar.MINUTE) == tideTable.minute && screen < 0) {
             resume();
         }
         if (!ignorePaint) {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -8,9 +10,21 @@ public class InfoAndSettingsTest {
 
     @Test
     public void keys0And1StarAndHashOpenTheInfoBoxesOnce() throws Exception {
+        Vector before = Phone.refreshThreads();
         maresMIDlet app = Phone.start();
-        TideCanvas canvas = Phone.showDate(app, Phone.at(2008, 8, 10, 12, 0));
+        Vector after = Phone.refreshThreads();
+        after.removeAll(before);
+        Thread live = (Thread) after.elementAt(0);
+        assertTrue(Phone.press(app, Canvas.KEY_NUM0).shows("LUAS 2008"));
+        live.interrupt();
+        live.join(5000);
+        assertFalse("the live refresh stops while a box is up", live.isAlive());
+        Phone.press(app, Canvas.KEY_NUM0);
+        after = Phone.refreshThreads();
+        after.removeAll(before);
+        assertEquals("and starts again when it closes", 1, after.size());
 
+        TideCanvas canvas = Phone.showDate(app, Phone.at(2008, 8, 10, 12, 0));
         Phone screen = Phone.press(app, Canvas.KEY_NUM0);
         assertTrue(screen.shows("LUAS 2008"));
         assertTrue(screen.shows("Agosto"));

@@ -56,5 +56,7 @@ public class RulesTest {
         assertEquals("past the last", "", store.readRecord(5));
         store.writeRecord("\u00A2", 4);
         assertEquals("", store.readRecord(4));
+        assertEquals("a store that cannot open reads as empty", "",
+                new RecordStorage(null, "\u00A2").readRecord(1));
     }
 }
