@@ -1,5 +1,4 @@
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 //External class
 //this class implements file/record I/O through API RMS

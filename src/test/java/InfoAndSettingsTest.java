@@ -12,17 +12,13 @@ public class InfoAndSettingsTest {
     public void keys0And1StarAndHashOpenTheInfoBoxesOnce() throws Exception {
         Vector before = Phone.refreshThreads();
         maresMIDlet app = Phone.start();
-        Vector after = Phone.refreshThreads();
-        after.removeAll(before);
-        Thread live = (Thread) after.elementAt(0);
+        Thread live = (Thread) Phone.newRefreshThreads(before).elementAt(0);
         assertTrue(Phone.press(app, Canvas.KEY_NUM0).shows("LUAS 2008"));
         live.interrupt();
         live.join(5000);
         assertFalse("the live refresh stops while a box is up", live.isAlive());
         Phone.press(app, Canvas.KEY_NUM0);
-        after = Phone.refreshThreads();
-        after.removeAll(before);
-        assertEquals("and starts again when it closes", 1, after.size());
+        assertEquals("and starts again when it closes", 1, Phone.newRefreshThreads(before).size());
 
         TideCanvas canvas = Phone.showDate(app, Phone.at(2008, 8, 10, 12, 0));
         Phone screen = Phone.press(app, Canvas.KEY_NUM0);

@@ -9,18 +9,12 @@ import org.microemu.MIDletBridge;
 
 public class LifecycleTest {
 
-    private static Vector newRefreshThreads(Vector before) throws InterruptedException {
-        Vector threads = Phone.refreshThreads();
-        threads.removeAll(before);
-        return threads;
-    }
-
     @Test
     public void pauseStopsTheRefreshStartResumesItAndSairEnds() throws Exception {
         Vector before = Phone.refreshThreads();
         final maresMIDlet app = Phone.start();
         TideCanvas canvas = app.mainScreen;
-        Vector threads = newRefreshThreads(before);
+        Vector threads = Phone.newRefreshThreads(before);
         assertEquals(1, threads.size());
 
         final MIDletAccess host = MIDletBridge.getMIDletAccess(app);
@@ -38,7 +32,7 @@ public class LifecycleTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(1, newRefreshThreads(before).size());
+        assertEquals(1, Phone.newRefreshThreads(before).size());
         assertSame(canvas, app.display.getCurrent());
 
         Phone.command(app, "exitCommand", canvas);
@@ -51,7 +45,7 @@ public class LifecycleTest {
         Vector before = Phone.refreshThreads();
         maresMIDlet app = Phone.start();
         RepaintTimer refresher = app.mainScreen.refresher;
-        Thread refresh = (Thread) newRefreshThreads(before).elementAt(0);
+        Thread refresh = (Thread) Phone.newRefreshThreads(before).elementAt(0);
 
         refresher.tickEnabled = false;
         app.mainScreen.tideTable.year = -1;

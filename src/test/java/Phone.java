@@ -89,6 +89,13 @@ class Phone extends Graphics {
         return found;
     }
 
+    /** The refresh threads started since the given ones were found. */
+    static Vector newRefreshThreads(Vector before) throws InterruptedException {
+        Vector threads = refreshThreads();
+        threads.removeAll(before);
+        return threads;
+    }
+
     /**
      * Waits until the host has handled the events queued so far, such as a setCurrent, and the
      * events that those queue in turn; an ended MIDlet's host handles no more.
