@@ -22,7 +22,7 @@ final class TideCanvas extends Canvas {
     TideTable tideTable;
     ScheduleTable tideHelper;
     int screen = -1;
-    boolean running;
+    boolean stopped;
     boolean liveClock = true;
     boolean testMode = false;
     boolean dayShifted = false;
@@ -52,7 +52,7 @@ final class TideCanvas extends Canvas {
         tideTable = new TideTable();
         tideHelper = new ScheduleTable();
         refresher = new RepaintTimer(this);
-        running = true;
+        stopped = true;
         try {
             rockImage = Image.createImage("/pedras.png");
         } catch (IOException e) {
@@ -367,9 +367,8 @@ final class TideCanvas extends Canvas {
 
     /**
      * Keys 0, 1, * and # toggle an overlay screen; on the live clock they also pause the refresh
-     * while it is up (running is true while stopped) and resume it after. Keys 4 to 9 move the
-     * displayed time, 2 returns to the live clock, and 3 cycles colours. Codes -2, -3 and
-     * -5 are device soft keys.
+     * while it is up and resume it after. Keys 4 to 9 move the displayed time, 2 returns to the
+     * live clock, and 3 cycles colours. Codes -2, -3 and -5 are device soft keys.
      */
     public final void keyPressed(int keyCode) {
         boolean ignorePaint = false;
@@ -385,7 +384,7 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 3;
             }
-            if (!running) {
+            if (!stopped) {
                 pause();
             } else if (liveClock) {
                 resume();
@@ -399,7 +398,7 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 4;
             }
-            if (!running) {
+            if (!stopped) {
                 pause();
             } else if (liveClock) {
                 resume();
@@ -420,7 +419,7 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 1;
             }
-            if (!running) {
+            if (!stopped) {
                 pause();
             } else if (liveClock) {
                 resume();
@@ -434,7 +433,7 @@ final class TideCanvas extends Canvas {
             } else {
                 screen = 2;
             }
-            if (!running) {
+            if (!stopped) {
                 pause();
             } else if (liveClock) {
                 resume();
@@ -574,30 +573,30 @@ final class TideCanvas extends Canvas {
         Thread t = new Thread(this.refresher);
         t.start();
 
-        if (!running) {
-            running = true;
+        if (!stopped) {
+            stopped = true;
             this.refresher.stopRequested = true;
         }
         tideTable.calendar.setTime(c.getTime());
         liveClock = false;
     }
     /**
-     * When running is false, this sets it to true and asks the refresher to stop. It does nothing
-     * if running is already true.
+     * When stopped is false, this sets it to true and asks the refresher to stop. It does nothing
+     * if stopped is already true.
      */
     final void pause() {
-        if (!running) {
-            running = true;
+        if (!stopped) {
+            stopped = true;
             this.refresher.stopRequested = true;
         }
     }
     /**
-     * A refresher thread is started only when running is true, and running is then cleared, so
+     * A refresher thread is started only when stopped is true, and stopped is then cleared, so
      * repeated calls do not start extra threads. Live mode is switched on either way.
      */
     final void resume() {
-        if (running) {
-            running = false;
+        if (stopped) {
+            stopped = false;
             display.setCurrent(this);
             Thread t = new Thread(this.refresher);
             t.start();
