@@ -444,18 +444,18 @@ final class TideCanvas extends Canvas {
             // Shifts are in milliseconds: 86400 * 1000 is one day. Only the last shifted unit is
             // flagged, so it alone is highlighted.
             tideTable.shiftTime(86400L * 1000L);
-            start2(tideTable.calendar);
+            startAt(tideTable.calendar);
             liveClock = false;
             dayShifted = true;
             hourShifted = false;
             minuteShifted = false;
-            // No repaint here; start2 starts a refresher thread that redraws.
+            // No repaint here; startAt starts a refresher thread that redraws.
             ignorePaint = true;
             break;
         case KEY_NUM5:
             pause();
             tideTable.shiftTime(60L * 60L * 1000L);
-            start2(tideTable.calendar);
+            startAt(tideTable.calendar);
             liveClock = false;
             dayShifted = false;
             hourShifted = true;
@@ -465,7 +465,7 @@ final class TideCanvas extends Canvas {
         case KEY_NUM6:
             pause();
             tideTable.shiftTime(60L * 1000L);
-            start2(tideTable.calendar);
+            startAt(tideTable.calendar);
             liveClock = false;
             dayShifted = false;
             hourShifted = false;
@@ -475,7 +475,7 @@ final class TideCanvas extends Canvas {
         case KEY_NUM7:
             pause();
             tideTable.shiftTime(-86400L * 1000L);
-            start2(tideTable.calendar);
+            startAt(tideTable.calendar);
             liveClock = false;
             dayShifted = true;
             hourShifted = false;
@@ -485,7 +485,7 @@ final class TideCanvas extends Canvas {
         case KEY_NUM8:
             pause();
             tideTable.shiftTime(-60L * 60L * 1000L);
-            start2(tideTable.calendar);
+            startAt(tideTable.calendar);
             liveClock = false;
             dayShifted = false;
             hourShifted = true;
@@ -495,7 +495,7 @@ final class TideCanvas extends Canvas {
         case KEY_NUM9:
             pause();
             tideTable.shiftTime(-60L * 1000L);
-            start2(tideTable.calendar);
+            startAt(tideTable.calendar);
             liveClock = false;
             dayShifted = false;
             hourShifted = false;
@@ -568,7 +568,7 @@ final class TideCanvas extends Canvas {
      * Shows this canvas, starts a refresher thread and then copies the time from c into the tide
      * calendar, leaving live mode off.
      */
-    final void start2(Calendar c) {
+    final void startAt(Calendar c) {
         display.setCurrent(this);
         Thread t = new Thread(this.refresher);
         t.start();

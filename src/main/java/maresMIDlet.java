@@ -239,7 +239,7 @@ public class maresMIDlet extends MIDlet implements CommandListener {
         	mainScreen.pause();
         	// The chosen date is passed as a Calendar; the screen is paused first so the running
         	// updates stop.
-        	mainScreen.start2( calendarEntry );
+        	mainScreen.startAt( calendarEntry );
         }
     }
 
