@@ -20,7 +20,6 @@ final class TideCanvas extends Canvas {
     String[] tideInfo;
     int lastDay = -1;
     TideTable tideTable;
-    ScheduleTable tideHelper;
     int screen = -1;
     boolean stopped;
     boolean liveClock = true;
@@ -50,7 +49,6 @@ final class TideCanvas extends Canvas {
         centerY = height / 2 + 4;
         centerX = width / 2;
         tideTable = new TideTable();
-        tideHelper = new ScheduleTable();
         refresher = new RepaintTimer(this);
         stopped = true;
         try {
@@ -65,7 +63,6 @@ final class TideCanvas extends Canvas {
             arrowDownImage = Image.createImage("/seta_baixo.png");
         } catch (IOException e) {
         }
-        new TideTable();
     }
 
     // exibe a tela de ativação
@@ -184,7 +181,6 @@ final class TideCanvas extends Canvas {
                 xl = (0 + (width - wl) / 2);  // posição horizontal
 
         // uma quinta fase no mês aumenta a altura da caixa
-        new MoonPhases();
         String[] lua = MoonPhases.getMoonPhases(this.tideTable.month, 2008);
         // A sixth entry longer than two characters means a fifth phase this month, which needs 8
         // more pixels of box height.
@@ -879,8 +875,7 @@ final class TideCanvas extends Canvas {
             }
             f = g.getFont();
             s = "" + tideInfo[8] + "=" + insertDecimalPoint(tideInfo[9]);
-            int offset4 = width - margin;
-            g.drawString(s, offset4, centerY + 1 + smallFontIndex * 2, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(s, width - margin, centerY + 1 + smallFontIndex * 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (testMode == true) {
             g.setColor(190, 0, 0);

@@ -113,7 +113,6 @@ final class TideTable {
         Date theTime = calendar.getTime();
         
         long refTime = 0;
-        long newTime = 0;
         
         refTime = theTime.getTime();
         refTime = refTime + millis;

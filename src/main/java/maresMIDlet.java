@@ -247,7 +247,6 @@ public class maresMIDlet extends MIDlet implements CommandListener {
         if ( dateForm == null ) {
         	dateForm = new Form("Mar\u00e9 da Data");
         	dateForm.append("Informe a DATA/HORA\n");
-            Calendar calendarTest = Calendar.getInstance();
             // The field is filled only when the form is first built, from the time the tide table
             // shows at that moment.
             dateField.setDate( mainScreen.tideTable.calendar.getTime() );
