@@ -549,7 +549,7 @@ final class TideCanvas extends Canvas {
         } else {
             delta = targetMillis - nowMillis;
         }
-        if (delta < 60000 && c.get(java.util.Calendar.MINUTE) == tideTable.minute && screen < 0) {
+        if (delta < 60000 && c.get(Calendar.MINUTE) == tideTable.minute && screen < 0) {
             resume();
         }
         if (!ignorePaint) {

@@ -51,17 +51,17 @@ public class maresMIDlet extends MIDlet implements CommandListener {
      */
     int cachedColorScheme = 1, cachedMainFont = 1, cachedSmallFont = 1;
 
-    private javax.microedition.lcdui.Command activateCommand = new javax.microedition.lcdui.Command("Ativar", javax.microedition.lcdui.Command.SCREEN, 1);
+    private Command activateCommand = new Command("Ativar", Command.SCREEN, 1);
     
-    private javax.microedition.lcdui.Command marNowCommand = new javax.microedition.lcdui.Command("Mar\u00e9 agora", javax.microedition.lcdui.Command.SCREEN, 5);
-    private javax.microedition.lcdui.Command marDateCommand = new javax.microedition.lcdui.Command("Mar\u00e9 na data", javax.microedition.lcdui.Command.SCREEN, 7);
+    private Command marNowCommand = new Command("Mar\u00e9 agora", Command.SCREEN, 5);
+    private Command marDateCommand = new Command("Mar\u00e9 na data", Command.SCREEN, 7);
     
-    private javax.microedition.lcdui.Command exitCommand = new javax.microedition.lcdui.Command("Sair", javax.microedition.lcdui.Command.SCREEN, 99);
-    private javax.microedition.lcdui.Command backCommand = new javax.microedition.lcdui.Command("_", javax.microedition.lcdui.Command.SCREEN, 2);
+    private Command exitCommand = new Command("Sair", Command.SCREEN, 99);
+    private Command backCommand = new Command("_", Command.SCREEN, 2);
     
-    private javax.microedition.lcdui.Command activateFormCommand = new javax.microedition.lcdui.Command("Ativar", javax.microedition.lcdui.Command.EXIT, 30);
-    private javax.microedition.lcdui.Command nowFormCommand = new javax.microedition.lcdui.Command("Agora", javax.microedition.lcdui.Command.HELP, 10);
-    private javax.microedition.lcdui.Command dateFormCommand = new javax.microedition.lcdui.Command("Data", javax.microedition.lcdui.Command.EXIT, 5);
+    private Command activateFormCommand = new Command("Ativar", Command.EXIT, 30);
+    private Command nowFormCommand = new Command("Agora", Command.HELP, 10);
+    private Command dateFormCommand = new Command("Data", Command.EXIT, 5);
     
     private Form dateForm = null;
     private Form activationForm = null;
@@ -70,7 +70,7 @@ public class maresMIDlet extends MIDlet implements CommandListener {
     String activationWord = "ativa";
     
 
-    private javax.microedition.lcdui.DateField dateField = new DateField( null, DateField.DATE_TIME );
+    private DateField dateField = new DateField( null, DateField.DATE_TIME );
     
 
     private final StringItem serialItem = new StringItem("Serial", " ");
