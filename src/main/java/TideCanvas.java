@@ -774,16 +774,16 @@ final class TideCanvas extends Canvas {
         s = "" + hoursToTideEvent + ":" + padTwoDigits("" + minutesToTideEvent);
         g.setColor(40, 40, 40);
         g.drawString(s, centerX - f.stringWidth(s) / 2, centerY + 22 + smallFontIndex * 2, Graphics.TOP | Graphics.LEFT);
-        int tweak;
+        int weekdayFontIndex;
 
         if (mainFontIndex > 1) {
-            tweak = 1;
+            weekdayFontIndex = 1;
         } else {
-            tweak = 0;
+            weekdayFontIndex = 0;
         }
         // The weekday is drawn one size smaller than the header only when the header is large.
-        // fontSizes[tweak] is small or medium.
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSizes[tweak]));
+        // fontSizes[weekdayFontIndex] is small or medium.
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSizes[weekdayFontIndex]));
         g.setColor(140, 22, 22);
         int line3 = 15 - 2 + mainFontIndex * 3;
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes weekdayNames, which
