@@ -536,8 +536,8 @@ final class TideCanvas extends Canvas {
             smallFontIndex = 0;
         }
 
-        // volta ao relógio real quando o horário exibido coincide com o atual; not while a box
-        // that a key has just opened keeps the live refresh paused
+        // volta ao relógio real quando o horário exibido coincide com o atual
+        // Not while a box that a key has just opened keeps the live refresh paused.
         Calendar c = Calendar.getInstance();
         Date now = c.getTime();
         Date targetTime = tideTable.calendar.getTime();
